@@ -1,0 +1,66 @@
+/*
+ * Opens assets through a file descriptor and sends result codes with payloads to an executor as
+ * ResultTask runs. The constructor stores the executor, a fallback listener, the asset path and
+ * the cache directory, and picks a signature byte array from the running API level.
+ */
+package unnamed;
+
+import android.content.res.AssetManager;
+import android.os.Build;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.concurrent.Executor;
+
+public final class AssetLoader {
+	public DataBlock[] blocks;
+	public byte[] hash;
+
+	public final Executor executor;
+	public final ResultListener fallback;
+	public final String assetPath;
+	public final File cacheDir;
+	public final byte[] signature;
+	public boolean initialized = false;
+
+	public AssetLoader(final AssetManager assetMgr, final Executor exec, final ResultListener fallback, final String path, final File cacheDir) {
+		executor = exec;
+		this.fallback = fallback;
+		assetPath = path;
+
+		this.cacheDir = cacheDir;
+		final byte[] sig;
+		// API 31 and above share one array, 28 to 30 share another, 26 and 27 each have their own,
+		// and anything below 26 leaves signature null.
+		if (Build.VERSION.SDK_INT >= 31) sig = AtomicHelper.SIG_31; else switch (Build.VERSION.SDK_INT) {
+			case 26: sig = AtomicHelper.SIG_26; break;
+			case 27: sig = AtomicHelper.SIG_27; break;
+			case 28: case 29: case 30: sig = AtomicHelper.SIG_28; break;
+			default: sig = null;
+		}
+		signature = sig;
+	}
+
+	/**
+	 * Returns null when the asset can't be opened this way, so callers must check for null; the
+	 * fallback is told only when the exception message mentions compression.
+	 */
+	public final FileInputStream openAsset(final AssetManager assetMgr, final String name) throws IOException {
+		try {
+			return assetMgr.openFd(name).createInputStream();
+		} catch (FileNotFoundException e) {
+			String message = e.getMessage();
+			// Compressed assets cannot be opened through a file descriptor
+			if (message != null && message.contains("compressed")) fallback.onCompressedAsset();
+			return null;
+		}
+	}
+
+	public final void postResult(final int code, final Serializable data) {
+		ResultTask task = new ResultTask(this, code, data);
+		executor.execute(task);
+	}
+}
