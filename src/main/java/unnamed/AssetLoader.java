@@ -54,7 +54,7 @@ public final class AssetLoader {
 		} catch (FileNotFoundException e) {
 			String message = e.getMessage();
 			// Compressed assets cannot be opened through a file descriptor
-			if (message != null && message.contains("compressed")) fallback.onCompressedAsset();
+			if (message != null && message.contains("compressed")) fallback.onEvent(5, null); // 5: the profile asset is compressed
 			return null;
 		}
 	}

@@ -7,8 +7,6 @@ package unnamed;
 
 import android.net.Uri;
 
-import androidx.core.content.FileProvider;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
@@ -50,8 +48,8 @@ public final class FileRootResolver {
         String filePath = file.getPath();
         String rootPath = root.getPath();
 
-        String normalizedFilePath = FileProvider.a(filePath);
-        String normalizedRootPath = FileProvider.a(rootPath);
+        String normalizedFilePath = removeTrailingSlash(filePath);
+        String normalizedRootPath = removeTrailingSlash(rootPath);
 
         // Requiring the root plus "/" means a sibling such as /data/rootX does not pass as inside
         // /data/root.
@@ -61,5 +59,9 @@ public final class FileRootResolver {
         } else {
             throw new SecurityException("Resolved path jumped beyond configured root");
         }
+    }
+
+    private static String removeTrailingSlash(String path) {
+        return path.length() > 0 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
     }
 }

@@ -27,7 +27,7 @@ public final class JsBridge {
 
     @JavascriptInterface
     public String getStatus() {
-        return "{\"savedOnly\":true,\"lastSync\":" + webView.cache.snapshot.lastSync + "}";
+        return "{\"savedOnly\":true,\"lastSync\":" + webView.cache.snapshot.savedAt + "}";
     }
 
     @JavascriptInterface
