@@ -12,7 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import coachstub.StubServer;
 
@@ -52,13 +52,13 @@ final class Support {
 
     /** Saves a snapshot where PositionCache looks for it at start. */
     static void saveSnapshot(String json, long savedAt) throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         Files.write(new File(context.getFilesDir(), "published-positions.json").toPath(),
                 ("{\"data\":" + json + ",\"saved_at\":" + savedAt + "}").getBytes(StandardCharsets.UTF_8));
     }
 
     static void setOnline(boolean online) {
-        ConnectivityManager connectivity = ApplicationProvider.getApplicationContext().getSystemService(ConnectivityManager.class);
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         if (online) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);

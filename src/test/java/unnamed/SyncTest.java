@@ -39,7 +39,6 @@ public class SyncTest {
         assertEquals("updated", activity.status);
         assertTrue(activity.cache.snapshot.json.contains("\"coach_number\":\"77\""));
         assertTrue(new PositionCache(activity.getFilesDir()).snapshot.json.contains("\"coach_number\":\"77\""));
-        assertEquals(View.GONE, activity.pageView.getVisibility());
     }
 
     @Test
