@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,6 +23,8 @@ import in.milelor.coachfinder.lite.MainActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -66,6 +70,18 @@ final class Support {
             callback.onCapabilitiesChanged(connectivity.getActiveNetwork(), capabilities);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A main-frame request as the WebView hands it to its client. */
+    static WebResourceRequest request(String url, boolean gesture) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return gesture; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 
     static MainActivity launch(Intent intent) {
