@@ -87,6 +87,9 @@ public class BrowsingTest {
         MainActivity live = online();
         live.onNewIntent(link(OPEN_LITE + "%2Fabout.php"));
         assertEquals("https://coach-portal.example/about.php", shadowOf(live.webView).getLastLoadedUrl());
+        Support.setOnline(false);
+        assertEquals("https://appassets.androidplatform.net/assets/about.html", live.pageView.getUrl());
+        assertEquals(android.view.View.VISIBLE, live.pageView.getVisibility());
     }
 
     @Test

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import in.milelor.coachfinder.lite.MainActivity;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +55,27 @@ public class SyncTest {
         assertEquals("failed", activity.status);
         assertEquals(1234L, activity.cache.snapshot.savedAt);
         assertFalse(activity.syncing);
+    }
+
+    @Test
+    public void thePagesRefreshAndTheTwoMinuteTimerSyncAgain() throws Exception {
+        Support.serve(Support.write("positions.json", Support.snapshot(9, "77")), null);
+        Support.setOnline(false);
+        MainActivity activity = Support.launch(null);
+        JsBridge bridge = (JsBridge) shadowOf(activity.pageView).getJavascriptInterface("CoachApp");
+        bridge.refresh();
+        assertEquals("offline", activity.status);
+
+        Support.setOnline(true);
+        Support.settle(activity);
+        Support.serve(Support.write("positions.json", Support.snapshot(10, "88")), null);
+        bridge.refresh();
+        Support.settle(activity);
+        assertTrue(activity.cache.snapshot.json.contains("\"coach_number\":\"88\""));
+
+        Support.serve(Support.write("positions.json", Support.snapshot(11, "99")), null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        Support.settle(activity);
+        assertTrue(activity.cache.snapshot.json.contains("\"coach_number\":\"99\""));
     }
 }

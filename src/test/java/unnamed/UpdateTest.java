@@ -85,7 +85,8 @@ public class UpdateTest {
     public void manualChecksSayUpToDateOrFailedAndOneRunsAtATime() throws Exception {
         MainActivity activity = serving("1.0.38");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        activity.startSync(true);
+        Support.setOnline(false);
+        ((JsBridge) shadowOf(activity.pageView).getJavascriptInterface("CoachApp")).checkForUpdates();
         Support.settle(activity);
         assertEquals("Coach Finder Lite is up to date.", ShadowToast.getTextOfLatestToast());
 
