@@ -23,14 +23,10 @@ public class ShareTest {
         return Support.launch(null);
     }
 
-    static JsBridge bridge(MainActivity activity) {
-        return (JsBridge) shadowOf(activity.pageView).getJavascriptInterface("CoachApp");
-    }
-
     @Test
     public void shareHandsOutTheCoachsTextAndLink() throws Exception {
         MainActivity activity = offlineWithCoach();
-        bridge(activity).shareCoach("AC", "0421");
+        Support.bridge(activity).shareCoach("AC", "0421");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
@@ -43,13 +39,13 @@ public class ShareTest {
     public void openOnlineShowsTheCoachsPortalPageOrOnlyAToastOffline() throws Exception {
         MainActivity activity = offlineWithCoach();
         activity.pageView.loadLocalPage(Uri.parse("/map.php?type=AC&number=0421"));
-        bridge(activity).openOnline();
+        Support.bridge(activity).openOnline();
         assertEquals("Connect to the internet to open live positions.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity.webView).getLastLoadedUrl());
 
         Support.setOnline(true);
         Support.settle(activity);
-        bridge(activity).openOnline();
+        Support.bridge(activity).openOnline();
         assertEquals("https://coach-portal.example/map.php?coach=31", shadowOf(activity.webView).getLastLoadedUrl());
     }
 

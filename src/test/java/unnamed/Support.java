@@ -84,6 +84,11 @@ final class Support {
         };
     }
 
+    /** The offline page's CoachApp bridge, as the page's scripts reach it. */
+    static JsBridge bridge(MainActivity activity) {
+        return (JsBridge) shadowOf(activity.pageView).getJavascriptInterface("CoachApp");
+    }
+
     static MainActivity launch(Intent intent) {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         settle(controller.get());

@@ -26,7 +26,7 @@ public class SyncTest {
         assertEquals(View.VISIBLE, activity.pageView.getVisibility());
         assertEquals(View.GONE, activity.webView.getVisibility());
         assertEquals("https://appassets.androidplatform.net/assets/index.html", activity.pageView.getUrl());
-        JsBridge bridge = (JsBridge) shadowOf(activity.pageView).getJavascriptInterface("CoachApp");
+        JsBridge bridge = Support.bridge(activity);
         assertTrue(bridge.getSnapshot().contains("\"coach_number\":\"0421\""));
         assertEquals("{\"savedOnly\":true,\"lastSync\":1234}", bridge.getStatus());
         assertEquals("offline", activity.status);
@@ -62,7 +62,7 @@ public class SyncTest {
         Support.serve(Support.write("positions.json", Support.snapshot(9, "77")), null);
         Support.setOnline(false);
         MainActivity activity = Support.launch(null);
-        JsBridge bridge = (JsBridge) shadowOf(activity.pageView).getJavascriptInterface("CoachApp");
+        JsBridge bridge = Support.bridge(activity);
         bridge.refresh();
         assertEquals("offline", activity.status);
 

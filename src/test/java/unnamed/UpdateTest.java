@@ -26,9 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     static MainActivity serving(String version) throws Exception {
-        File info = version == null ? null : Support.write("version.json", "{\"edition\":\"lite\",\"version\":\"" + version
+        File info = Support.write("version.json", "{\"edition\":\"lite\",\"version\":\"" + version
                 + "\",\"apk\":\"https://coach-portal.example/files/lite-" + version + ".apk\"}");
-        if (info != null) Files.write(new File(info.getParentFile(), "lite-" + version + ".apk").toPath(), new byte[] {'P', 'K', 3, 4});
+        Files.write(new File(info.getParentFile(), "lite-" + version + ".apk").toPath(), new byte[] {'P', 'K', 3, 4});
         Support.serve(Support.write("positions.json", Support.snapshot(9, "77")), info);
         Support.setOnline(true);
         return Support.launch(null);
@@ -86,7 +86,7 @@ public class UpdateTest {
         MainActivity activity = serving("1.0.38");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         Support.setOnline(false);
-        ((JsBridge) shadowOf(activity.pageView).getJavascriptInterface("CoachApp")).checkForUpdates();
+        Support.bridge(activity).checkForUpdates();
         Support.settle(activity);
         assertEquals("Coach Finder Lite is up to date.", ShadowToast.getTextOfLatestToast());
 
