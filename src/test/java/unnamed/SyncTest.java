@@ -42,6 +42,9 @@ public class SyncTest {
         assertEquals("updated", activity.status);
         assertTrue(activity.cache.snapshot.json.contains("\"coach_number\":\"77\""));
         assertTrue(new PositionCache(activity.getFilesDir()).snapshot.json.contains("\"coach_number\":\"77\""));
+        assertEquals(View.VISIBLE, activity.webView.getVisibility());
+        assertEquals(View.GONE, activity.pageView.getVisibility());
+        assertEquals("https://coach-portal.example/index.php", shadowOf(activity.webView).getLastLoadedUrl());
     }
 
     @Test

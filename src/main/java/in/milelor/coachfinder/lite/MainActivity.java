@@ -336,6 +336,8 @@ public final class MainActivity extends Activity {
             // beside it.
             if (syncing) syncQueued = true; else syncIfOnline();
             startSync(false);
+            // The offline page gives way to the live view at the same site page.
+            if (pageView != null && pageView.getVisibility() == View.VISIBLE) showOnlinePage(pageView.toOnlineUri());
         } else if (webView.getVisibility() == View.VISIBLE) {
             String url = webView.getUrl();
             showOffline(Uri.parse(url == null ? "https://coach-portal.example/" : url));
