@@ -11,8 +11,6 @@ package in.milelor.coachfinder.lite;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -105,8 +103,8 @@ public final class MainActivity extends Activity {
         root = new FrameLayout(this);
         root.setBackgroundColor(AtomicHelper.backgroundColor(this));
         webView = new WebView(this);
-        // -1 is MATCH_PARENT for width and height, so the WebView fills the root.
-        root.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        // MATCH_PARENT for width and height, so the WebView fills the root.
+        root.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         setContentView(root);
         AtomicHelper.applyTheme(this);
         root.setOnApplyWindowInsetsListener(new InsetsListener());
@@ -133,11 +131,10 @@ public final class MainActivity extends Activity {
         setIntent(intent);
         Uri opened = DeepLinks.parseOpenLiteUri(intent);
         if (opened == null) return;
-        // Visibility 0 is View.VISIBLE. When the offline page is already showing, the link is
-        // loaded there directly, because showOffline returns early while that view is visible and
-        // would ignore it.
+        // When the offline page is already showing, the link is loaded there directly, because
+        // showOffline returns early while that view is visible and would ignore it.
         if (isNetworkAvailable()) showOnlinePage(opened);
-        else if (pageView != null && pageView.getVisibility() == 0) pageView.loadLocalPage(opened);
+        else if (pageView != null && pageView.getVisibility() == View.VISIBLE) pageView.loadLocalPage(opened);
         else showOffline(opened);
     }
 
@@ -150,7 +147,7 @@ public final class MainActivity extends Activity {
         onNetworkChanged();
         // Offline with the live view showing: its current address, or the home page when it has
         // none yet, moves to the offline page.
-        if (isNetworkAvailable()) { syncIfOnline(); startSync(false); } else if (webView.getVisibility() == 0) {
+        if (isNetworkAvailable()) { syncIfOnline(); startSync(false); } else if (webView.getVisibility() == View.VISIBLE) {
             String url = webView.getUrl();
             showOffline(Uri.parse(url == null ? "https://coach-portal.example/" : url));
         }
@@ -169,21 +166,19 @@ public final class MainActivity extends Activity {
     @Override
     public final void onActivityResult(int request, int result, Intent data) {
         super.onActivityResult(request, result, data);
-        AppUpdater updater = installer;
-        Context context = updater.context;
         // 715 is the request code used when asking for permission to install the downloaded update
         if (request == 715) {
-            File apk = updater.pendingApk;
+            File apk = installer.pendingApk;
             if (apk != null) {
                 // The pending file is cleared before the permission check, so when installs are
                 // still not allowed only the toast is shown and this path does not retry that
                 // file.
-                updater.pendingApk = null;
-                if (context.getPackageManager().canRequestPackageInstalls()) {
-                    updater.installApk(apk);
+                installer.pendingApk = null;
+                if (getPackageManager().canRequestPackageInstalls()) {
+                    installer.installApk(apk);
                     return;
                 }
-                Toast.makeText(context, "Allow installs from Coach Finder to continue.", Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "Allow installs from Coach Finder to continue.", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -193,10 +188,8 @@ public final class MainActivity extends Activity {
         // Dialogs are closed and both executors stopped with shutdownNow, which drops queued tasks
         // and interrupts running ones, before the WebViews are destroyed.
         dismissDialog();
-        AppUpdater updater = installer;
-        updater.executor.shutdownNow();
-        Dialog updateDialog = updater.dialog;
-        if (updateDialog != null) updateDialog.dismiss();
+        installer.executor.shutdownNow();
+        if (installer.dialog != null) installer.dialog.dismiss();
         executor.shutdownNow();
         if (pageView != null) pageView.destroy();
         webView.destroy();
@@ -213,7 +206,7 @@ public final class MainActivity extends Activity {
         // While the dialog is open, back does not walk history; navigateToPending closes the
         // dialog and opens pendingUrl.
         if (dialog != null) { navigateToPending(); return; }
-        if (pageView != null && pageView.getVisibility() == 0) {
+        if (pageView != null && pageView.getVisibility() == View.VISIBLE) {
             // The script yields window.appBack's result, or false when the page defines none, and
             // JsResultCallback receives that value.
             pageView.evaluateJavascript("window.appBack?window.appBack():false",
@@ -379,7 +372,7 @@ public final class MainActivity extends Activity {
         // root.
         if (pageView == null) {
             pageView = new CoachWebView(this, cache);
-            root.addView(pageView, new FrameLayout.LayoutParams(-1, -1));
+            root.addView(pageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         webView.setVisibility(View.GONE);
         pageView.setVisibility(View.VISIBLE);
