@@ -20,24 +20,21 @@ public final class FieldUpdaterHelper extends AtomicHelper {
      * declarations, so callers must pass them in this parameter order.
      */
     public FieldUpdaterHelper(
-            AtomicReferenceFieldUpdater atomicReferenceFieldUpdater,
-            AtomicReferenceFieldUpdater atomicReferenceFieldUpdater2,
-            AtomicReferenceFieldUpdater atomicReferenceFieldUpdater3,
-            AtomicReferenceFieldUpdater atomicReferenceFieldUpdater4,
-            AtomicReferenceFieldUpdater atomicReferenceFieldUpdater5) {
-        super();
-        this.threadUpdater = atomicReferenceFieldUpdater;
-        this.nextUpdater = atomicReferenceFieldUpdater2;
-        this.waitersUpdater = atomicReferenceFieldUpdater3;
-        this.listenersUpdater = atomicReferenceFieldUpdater4;
-        this.valueUpdater = atomicReferenceFieldUpdater5;
+            AtomicReferenceFieldUpdater threadUpdater,
+            AtomicReferenceFieldUpdater nextUpdater,
+            AtomicReferenceFieldUpdater waitersUpdater,
+            AtomicReferenceFieldUpdater listenersUpdater,
+            AtomicReferenceFieldUpdater valueUpdater) {
+        this.threadUpdater = threadUpdater;
+        this.nextUpdater = nextUpdater;
+        this.waitersUpdater = waitersUpdater;
+        this.listenersUpdater = listenersUpdater;
+        this.valueUpdater = valueUpdater;
     }
 
     @Override
     public final boolean casListeners(Node node, Listener listener) {
-        Listener CLEARED = Listener.CLEARED;
-
-        while (!this.listenersUpdater.compareAndSet(node, listener, CLEARED)) {
+        while (!this.listenersUpdater.compareAndSet(node, listener, Listener.CLEARED)) {
             if (listenersUpdater.get(node) != listener) {
                 return false;
             }
@@ -47,9 +44,9 @@ public final class FieldUpdaterHelper extends AtomicHelper {
     }
 
     @Override
-    public final boolean casValue(Node node, Object obj, Object obj2) {
-        while (!this.valueUpdater.compareAndSet(node, obj, obj2)) {
-            if (valueUpdater.get(node) != obj) {
+    public final boolean casValue(Node node, Object expected, Object update) {
+        while (!this.valueUpdater.compareAndSet(node, expected, update)) {
+            if (valueUpdater.get(node) != expected) {
                 return false;
             }
         }
@@ -58,9 +55,9 @@ public final class FieldUpdaterHelper extends AtomicHelper {
     }
 
     @Override
-    public final boolean casWaiters(Node node, Waiter waiter, Waiter waiter2) {
-        while (!this.waitersUpdater.compareAndSet(node, waiter, waiter2)) {
-            if (waitersUpdater.get(node) != waiter) {
+    public final boolean casWaiters(Node node, Waiter expected, Waiter update) {
+        while (!this.waitersUpdater.compareAndSet(node, expected, update)) {
+            if (waitersUpdater.get(node) != expected) {
                 return false;
             }
         }
@@ -69,10 +66,10 @@ public final class FieldUpdaterHelper extends AtomicHelper {
     }
 
     @Override
-    public final void putNext(Waiter waiter, Waiter waiter2) {
+    public final void putNext(Waiter waiter, Waiter next) {
         // lazySet is an ordered store without a full fence, so other threads may observe it
         // slightly later than a volatile write.
-        this.nextUpdater.lazySet(waiter, waiter2);
+        this.nextUpdater.lazySet(waiter, next);
     }
 
     @Override

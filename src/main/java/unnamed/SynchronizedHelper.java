@@ -8,37 +8,36 @@ public final class SynchronizedHelper extends AtomicHelper {
     @Override
     public final boolean casListeners(Node node, Listener listener) {
         // As in the updater version, success stores Listener.CLEARED rather than a given value.
-        Listener cleared = Listener.CLEARED;
         synchronized (node) {
             if (node.listeners != listener) {
                 return false;
             }
 
-            node.listeners = cleared;
+            node.listeners = Listener.CLEARED;
             return true;
         }
     }
 
     @Override
-    public final boolean casValue(Node node, Object obj, Object obj2) {
+    public final boolean casValue(Node node, Object expected, Object update) {
         synchronized (node) {
-            if (node.value != obj) {
+            if (node.value != expected) {
                 return false;
             }
 
-            node.value = obj2;
+            node.value = update;
             return true;
         }
     }
 
     @Override
-    public final boolean casWaiters(Node node, Waiter waiter, Waiter waiter2) {
+    public final boolean casWaiters(Node node, Waiter expected, Waiter update) {
         synchronized (node) {
-            if (node.waiters != waiter) {
+            if (node.waiters != expected) {
                 return false;
             }
 
-            node.waiters = waiter2;
+            node.waiters = update;
             return true;
         }
     }
@@ -47,8 +46,8 @@ public final class SynchronizedHelper extends AtomicHelper {
      * putNext and putThread are plain writes without locking.
      */
     @Override
-    public final void putNext(Waiter waiter, Waiter waiter2) {
-        waiter.next = waiter2;
+    public final void putNext(Waiter waiter, Waiter next) {
+        waiter.next = next;
     }
 
     @Override
