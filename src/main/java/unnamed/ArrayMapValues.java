@@ -32,14 +32,12 @@ public final class ArrayMapValues implements Collection {
 	 * Only the first index that indexOf finds is removed, so duplicate values need repeated calls.
 	 */
 	@Override public final boolean remove(Object object) {
-		ArrayMapView map = this.map;
 		int idx = map.backing.indexOf(object);
 		if (idx >= 0) { map.removeAt(idx); return true; }
 		return false;
 	}
 	@Override public final boolean removeAll(Collection collection) {
 		boolean modified = false;
-		ArrayMapView map = this.map;
 		int sz = map.backing.size;
 		// After each removal the same index is tested again with the bound lowered by one, because
 		// the loop expects the later entries to move down; with size 5, a removal at index 2
@@ -56,7 +54,6 @@ public final class ArrayMapValues implements Collection {
 	}
 	@Override public final boolean retainAll(Collection collection) {
 		boolean modified = false;
-		ArrayMapView map = this.map;
 		int sz = map.backing.size;
 		// The same index and bound adjustment as removeAll, with the test inverted so that
 		// non-matching values are the ones removed.
@@ -72,7 +69,6 @@ public final class ArrayMapValues implements Collection {
 	}
 	@Override public final int size() { return map.backing.size; }
 	@Override public final Object[] toArray() {
-		ArrayMapView map = this.map;
 		int sz = map.backing.size;
 		Object[] result = new Object[sz];
 		for (int i = 0; i < sz; i++) result[i] = map.valueAt(i, 1);

@@ -60,7 +60,6 @@ public final class AssetLoader {
 	}
 
 	public final void postResult(final int code, final Serializable data) {
-		ResultTask task = new ResultTask(this, code, data);
-		executor.execute(task);
+		executor.execute(new ResultTask(this, code, data));
 	}
 }

@@ -38,14 +38,14 @@ public final class ContentWebViewClient extends WebViewClient {
 	}
 
 	@Override public final WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-		Uri requestUri = request.getUrl(), actualUri = request.getUrl();
+		Uri requestUri = request.getUrl();
 		// Subresource GETs to the HTTPS notice-media endpoint with audience=public and a
 		// 32-character lowercase hex key return null, so the WebView fetches them itself; any
 		// other shape falls through to asset lookup or the 404.
-		if (!request.isForMainFrame() && "GET".equals(request.getMethod()) && "https".equals(actualUri.getScheme())
-				&& "media.example".equals(actualUri.getEncodedAuthority()) && "/notice-media.php".equals(actualUri.getPath())) {
-			String key = actualUri.getQueryParameter("key");
-			if ("public".equals(actualUri.getQueryParameter("audience")) && key != null && key.matches("[a-f0-9]{32}")) return null;
+		if (!request.isForMainFrame() && "GET".equals(request.getMethod()) && "https".equals(requestUri.getScheme())
+				&& "media.example".equals(requestUri.getEncodedAuthority()) && "/notice-media.php".equals(requestUri.getPath())) {
+			String key = requestUri.getQueryParameter("key");
+			if ("public".equals(requestUri.getQueryParameter("audience")) && key != null && key.matches("[a-f0-9]{32}")) return null;
 		}
 
 		String assetName = CoachWebView.assetNameOf(requestUri);

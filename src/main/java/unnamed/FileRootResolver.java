@@ -16,8 +16,8 @@ public final class FileRootResolver {
 
     public final String authority;
 
-    public FileRootResolver(String str) {
-        this.authority = str;
+    public FileRootResolver(String authority) {
+        this.authority = authority;
     }
 
     public final File resolveFile(Uri uri) {
@@ -45,11 +45,8 @@ public final class FileRootResolver {
             return null;
         }
 
-        String filePath = file.getPath();
-        String rootPath = root.getPath();
-
-        String normalizedFilePath = removeTrailingSlash(filePath);
-        String normalizedRootPath = removeTrailingSlash(rootPath);
+        String normalizedFilePath = removeTrailingSlash(file.getPath());
+        String normalizedRootPath = removeTrailingSlash(root.getPath());
 
         // Requiring the root plus "/" means a sibling such as /data/rootX does not pass as inside
         // /data/root.

@@ -9,10 +9,6 @@ package unnamed;
 
 import android.webkit.JavascriptInterface;
 
-import in.milelor.coachfinder.lite.MainActivity;
-
-import java.util.Objects;
-
 public final class JsBridge {
     public final CoachWebView webView;
 
@@ -32,9 +28,7 @@ public final class JsBridge {
 
     @JavascriptInterface
     public void refresh() {
-        MainActivity activity = webView.activity;
-        Objects.requireNonNull(activity);
-        activity.runOnUiThread(new ActivityAction(activity, 4));
+        webView.activity.runOnUiThread(new ActivityAction(webView.activity, 4));
     }
 
     @JavascriptInterface
