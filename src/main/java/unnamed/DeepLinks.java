@@ -47,10 +47,10 @@ public abstract class DeepLinks {
                 String next = uri.getQueryParameter("next");
 
                 // next arrives decoded; it must be at most 2048 characters, start with one slash
-                // but not two, and contain no backslash (character 92) and no control character,
+                // but not two, and contain no backslash and no control character,
                 // space or DEL.
                 if (next != null && next.length() <= 2048 && next.startsWith("/")
-                        && !next.startsWith("//") && next.indexOf(92) < 0
+                        && !next.startsWith("//") && next.indexOf('\\') < 0
                         && !next.chars().anyMatch(new ControlCharPredicate())) {
                     Uri link = Uri.parse("https://coach-portal.example" + next);
 
