@@ -12,20 +12,20 @@ import org.json.JSONObject;
 
 public final class ActionClickListener implements DialogInterface.OnClickListener {
     public final int kind;
-    public final AppUpdater store;
+    public final AppUpdater updater;
     public final Object value;
 
-    public ActionClickListener(AppUpdater store, Object value, int kind) {
+    public ActionClickListener(AppUpdater updater, Object value, int kind) {
         this.kind = kind;
-        this.store = store;
+        this.updater = updater;
         this.value = value;
     }
 
     @Override public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
-            case 0: store.startUpdate((JSONObject) value); break;
-            case 1: store.startUpdate((JSONObject) value); break;
-            default: store.installApk((File) value); break;
+            case 0: updater.startUpdate((JSONObject) value); break;
+            case 1: updater.startUpdate((JSONObject) value); break;
+            default: updater.installApk((File) value); break;
         }
     }
 }

@@ -73,9 +73,9 @@ public final class CoachWebView extends WebView {
         // Example: map.html?type=A&number=7&area=B becomes map.php?area=B&coach=id, where id
         // belongs to the saved position with coach_type A and coach_number 7; type and number are
         // not copied, and without a match no coach parameter is added.
-        for (String name2 : new String[]{"area", "line"}) {
-            String value = current.getQueryParameter(name2);
-            if (value != null && !value.isEmpty()) builder.appendQueryParameter(name2, value);
+        for (String parameter : new String[]{"area", "line"}) {
+            String value = current.getQueryParameter(parameter);
+            if (value != null && !value.isEmpty()) builder.appendQueryParameter(parameter, value);
         }
         String type = current.getQueryParameter("type");
         String number = current.getQueryParameter("number");

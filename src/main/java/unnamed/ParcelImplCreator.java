@@ -11,8 +11,8 @@ import androidx.versionedparcelable.ParcelImpl;
 
 public final class ParcelImplCreator implements Parcelable.Creator {
     @Override
-    public final Object[] newArray(int i) {
-        return new ParcelImpl[i];
+    public final Object[] newArray(int size) {
+        return new ParcelImpl[size];
     }
 
     @Override
