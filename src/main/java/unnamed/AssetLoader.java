@@ -35,10 +35,10 @@ public final class AssetLoader {
 		final byte[] sig;
 		// API 31 and above share one array, 28 to 30 share another, 26 and 27 each have their own,
 		// and anything below 26 leaves signature null.
-		if (Build.VERSION.SDK_INT >= 31) sig = AtomicHelper.SIG_31; else switch (Build.VERSION.SDK_INT) {
-			case 26: sig = AtomicHelper.SIG_26; break;
-			case 27: sig = AtomicHelper.SIG_27; break;
-			case 28: case 29: case 30: sig = AtomicHelper.SIG_28; break;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) sig = AtomicHelper.SIG_31; else switch (Build.VERSION.SDK_INT) {
+			case Build.VERSION_CODES.O: sig = AtomicHelper.SIG_26; break;
+			case Build.VERSION_CODES.O_MR1: sig = AtomicHelper.SIG_27; break;
+			case Build.VERSION_CODES.P: case Build.VERSION_CODES.Q: case Build.VERSION_CODES.R: sig = AtomicHelper.SIG_28; break;
 			default: sig = null;
 		}
 		signature = sig;

@@ -120,7 +120,7 @@ public final class MainActivity extends Activity {
         if (isNetworkAvailable()) webView.loadUrl(site.toString()); else showOffline(site);
         // From API 33 back gestures reach BackCallbackHandler through the dispatcher; on older
         // releases onBackPressed calls handleBack.
-        if (Build.VERSION.SDK_INT >= 33) BackCompat.registerBackCallback(getOnBackInvokedDispatcher(), new BackCallbackHandler(this));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) BackCompat.registerBackCallback(getOnBackInvokedDispatcher(), new BackCallbackHandler(this));
     }
 
     @Override
